@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import com.dorredor.core.util.ESharedPref
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import java.io.IOException
@@ -58,6 +60,17 @@ class CSApplication : Application() {
         }
 
         fun loadInterstitialAd(adUnitId: String, adListener: InterstitialAdLoadCallback) {
+            InterstitialAd.load(context, adUnitId, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    interstitialAd = ad
+                    adListener.onAdLoaded(ad)
+                }
+
+                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                    interstitialAd = null
+                    adListener.onAdFailedToLoad(loadAdError)
+                }
+            })
         }
 
         /**

@@ -83,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         }
         // The startup table is added without the flip animation.
         changeFragment(R.id.container, MainActivityFragment.newInstance(MainActivityFragment.TableType._1_50), false)
-        if (CSApplication.isFirstLaunch) {
+        if (CSApplication.isFirstLaunch()) {
             openHowToUseDialog() // first launch ? open "how to use" dialog
         }
     }

@@ -114,32 +114,32 @@ class MainActivityFragment : Fragment(), ObservableScrollView.ScrollViewListener
         val file: String
         when (mType) {
             TableType._1_50 -> {
-                vertical = rowCol.getVertical_1_50()
+                vertical = rowCol.vertical_1_50
                 createBannerAd(R.string.ad_id_table_1_50_banner)
                 file = "_1_50.json"
             }
             TableType._51_100 -> {
-                vertical = rowCol.getVertical_51_100()
+                vertical = rowCol.vertical_51_100
                 createBannerAd(ad_id = R.string.ad_id_table_51_100_banner)
                 file = "_51_100.json"
             }
             TableType._101_150  -> {
-                vertical = rowCol.getVertical_101_150()
+                vertical = rowCol.vertical_101_150
                 createBannerAd(ad_id = R.string.ad_id_table_101_150_banner)
                 file = "_101_150.json"
             }
             TableType._151_200  -> {
-                vertical = rowCol.getVertical_151_200()
+                vertical = rowCol.vertical_151_200
                 createBannerAd(ad_id = R.string.ad_id_table_151_200_banner)
                 file = "_151_200.json"
             }
             TableType._201_1000  -> {
-                vertical = rowCol.getVertical_201_1000()
+                vertical = rowCol.vertical_201_1000
                 createBannerAd(ad_id = R.string.ad_id_table_201_1000_banner)
                 file = "_201_1000.json"
             }
             else -> {
-                vertical = rowCol.getVertical_1_50()
+                vertical = rowCol.vertical_1_50
                 createBannerAd(R.string.ad_id_table_1_50_banner)
                 file = "_1_50.json"
             }
@@ -163,7 +163,7 @@ class MainActivityFragment : Fragment(), ObservableScrollView.ScrollViewListener
             tlRow?.addView(tr)
         }
 
-        val horizantal = rowCol.getHorizantal()
+        val horizantal = rowCol.horizantal
         // All column headers share one TableRow, which is why notifyColDataSetChanged() reads only
         // child 0 of tlCol.
         val tr = inflater.inflate(R.layout.container_cell_tablerow, tlCol, false) as TableRow
@@ -186,7 +186,7 @@ class MainActivityFragment : Fragment(), ObservableScrollView.ScrollViewListener
         // Each inner list becomes one body row. Cell j is expected to line up with column header
         // j.
         val value = gson.fromJson(CSApplication.readFileFromAssets(file), ValueModel::class.java)
-        for (levels in value.getValues()) {
+        for (levels in value.values) {
             val trLevel = inflater.inflate(
                 R.layout.container_cell_tablerow,
                 tlMain, false
