@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
         spinnerTables.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The spinner reports its initial selection on its own. The default table is already
             // placed at startup, so only later picks swap fragments.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (isFirstTime) { // prevent onItemSelected() from being called upon activity starting
                     isFirstTime = false
                 } else {
