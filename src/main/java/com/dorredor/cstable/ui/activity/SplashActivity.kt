@@ -12,14 +12,15 @@ class SplashActivity : AppCompatActivity() {
 
     private var isHandlerFinished = false
     private var isAdLoaded = false
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // After 2000 ms the main screen opens, and the splash finishes so Back does not return to
-        // it.
-        Handler().postDelayed({
+        // it. Closing the splash before then (Back) cancels this in onDestroy.
+        handler.postDelayed({
             isHandlerFinished = true
             startMainActivity()
         }, 2000)
@@ -34,6 +35,11 @@ class SplashActivity : AppCompatActivity() {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }
