@@ -48,10 +48,10 @@ class CSApplication : Application() {
         fun readFileFromAssets(fileName: String?): String? {
             try {
                 val inputStream = context.assets.open(fileName!!)
-                val bufferedReader = ByteArray(inputStream.available())
-                inputStream.read(bufferedReader)
+                val buffer = ByteArray(inputStream.available())
+                inputStream.read(buffer)
                 inputStream.close()
-                return String(bufferedReader)
+                return String(buffer)
             } catch (ex: IOException) {
                 ex.printStackTrace()
                 Log.d("readFileFromAssets","error: ${ex.message}")
