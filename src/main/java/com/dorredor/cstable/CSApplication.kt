@@ -38,7 +38,7 @@ class CSApplication : Application() {
          * Set in onCreate. Reading it before Application.onCreate has run throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var context: android.content.Context
+        lateinit var context: Context
         const val PREF_SHOW_HOW_TO_USE: String = "pref_show_how_to_use"
 
         /**
@@ -77,9 +77,7 @@ class CSApplication : Application() {
          * Does nothing while interstitialAd is null.
          */
         fun showInterstitialAd(activity: Activity) {
-            if (interstitialAd != null) {
-                interstitialAd!!.show(activity)
-            }
+            interstitialAd?.show(activity)
         }
     }
 }

@@ -77,15 +77,14 @@ class AboutActivity : AppCompatActivity() {
 
     private fun initLicenses() {
         val inflater = LayoutInflater.from(this)
-            ?: throw NullPointerException()
 
-        val licensesLayout: LinearLayout? = findViewById(R.id.licenses)
+        val licensesLayout: LinearLayout = findViewById(R.id.licenses)
         val softwareList = resources.getStringArray(R.array.software_list)
         val licenseList = resources.getStringArray(R.array.license_list)
 
         // The order is a bullet list of all software names, then a divider, header and license
         // text for each name.
-        licensesLayout!!.addView(createItemsText(*softwareList))
+        licensesLayout.addView(createItemsText(*softwareList))
 
         // licenseList is read by software index. The two arrays must line up, or a shorter
         // licenseList throws ArrayIndexOutOfBoundsException.
@@ -103,7 +102,7 @@ class AboutActivity : AppCompatActivity() {
     /**
      * For example, ("A", "B") gives "- A<br>- B", and no items give empty text.
      */
-    private fun createItemsText(vararg items: String): TextView? {
+    private fun createItemsText(vararg items: String): TextView {
         val sb = StringBuilder()
         for (each in items) {
             if (sb.isNotEmpty())
@@ -136,7 +135,7 @@ class AboutActivity : AppCompatActivity() {
     }
 
     @SuppressLint("InflateParams")
-    private fun createDivider(inflater: LayoutInflater): View? {
+    private fun createDivider(inflater: LayoutInflater): View {
         // With a null parent, the root's layout_* attributes are dropped, and the parent's default
         // params apply when it is added.
         return inflater.inflate(R.layout.divider, null)
@@ -146,7 +145,6 @@ class AboutActivity : AppCompatActivity() {
      * Returns an empty string if the package is not found.
      */
     private fun getVersionName(): String {
-        val packageManager = packageManager
         return try {
             packageManager.getPackageInfo(
                 packageName,

@@ -51,9 +51,7 @@ class MainActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setLogo(R.drawable.ic_action_x)
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayShowTitleEnabled(false)
-        }
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         val spinnerTables = findViewById<Spinner>(R.id.spinner)
         spinnerTables.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The spinner reports its initial selection on its own. The default table is already
@@ -117,8 +115,7 @@ class MainActivity : AppCompatActivity() {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        val itemId = item.itemId
-        when (itemId) {
+        when (item.itemId) {
             R.id.action_info -> {
                 showInfoDialog()
                 return true

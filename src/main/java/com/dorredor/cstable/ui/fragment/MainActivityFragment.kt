@@ -153,10 +153,9 @@ class MainActivityFragment : Fragment(), ObservableScrollView.ScrollViewListener
 
             val tv = inflater.inflate(R.layout.container_cell_textview, tr, false) as TextView
             tv.text = textValue
-            val index = i
 
             tv.setOnClickListener {
-                notifyRowDataSetChanged(index)
+                notifyRowDataSetChanged(i)
             }
 
             tr.addView(tv)
@@ -172,10 +171,9 @@ class MainActivityFragment : Fragment(), ObservableScrollView.ScrollViewListener
             val textValue = horizantal[i]
             val tv = inflater.inflate(R.layout.container_cell_textview, tr, false) as TextView
             tv.text = textValue
-            val index = i
 
             tv.setOnClickListener {
-                notifyColDataSetChanged(index)
+                notifyColDataSetChanged(i)
             }
 
             tr.addView(tv)
